@@ -5,10 +5,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.webview.ActivityRef;
+import app.webview.PopupBlockingChromeClient;
 import app.webview.UrlHandlingWebViewClient;
 
 public final class MainActivity extends Activity {
@@ -31,6 +36,18 @@ public final class MainActivity extends Activity {
     swipeRefresh.setOnRefreshListener(mainWebView::reload);
     swipeRefreshSecondary.setOnRefreshListener(mainWebView::reload);
     configureWebView(mainWebView);
+    mainWebView.getSettings().setSupportMultipleWindows(true);
+    mainWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+    mainWebView.setWebChromeClient(new WebChromeClient() {
+      @Override
+      public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        configureWebView(popupWebView);
+        popupWebView.setVisibility(View.VISIBLE);
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(popupWebView);
+        resultMsg.sendToTarget();
+        return true;
+      }
+    });
     ((WebView) findViewById(R.id.activity_splash_webview)).loadData(getString(R.string.app_name), "text/html", null);
     mainWebView.loadUrl(getString(R.string.start_url));
   }
@@ -39,7 +56,21 @@ public final class MainActivity extends Activity {
     WebSettings settings = view.getSettings();
     settings.setJavaScriptEnabled(true);
     settings.setCacheMode(offline ? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_DEFAULT);
-    view.setWebViewClient(new UrlHandlingWebViewClient(1, this));
+    if (view == popupWebView) {
+      view.setWebViewClient(new UrlHandlingWebViewClient(0, new ActivityRef(this)));
+      view.setWebChromeClient(new PopupBlockingChromeClient());
+    } else {
+      view.setWebViewClient(new UrlHandlingWebViewClient(1, this));
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    if (popupWebView.getVisibility() == View.VISIBLE) {
+      popupWebView.setVisibility(View.GONE);
+    } else {
+      super.onBackPressed();
+    }
   }
 
   public static boolean isNetworkAvailable(Context context) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -83,5 +86,27 @@ public final class MainActivityTest {
     ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefresh)).onRefresh();
     ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefreshSecondary)).onRefresh();
     assertEquals(2, shadowOf(web).getReloadInvocations());
+  }
+
+  @Test
+  public void popupWebViewTakesNewWindows() {
+    Message window = Message.obtain(new Handler(Looper.getMainLooper()));
+    window.obj = web.new WebViewTransport();
+    assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, window));
+    WebView popup = activity.popupWebView;
+    assertEquals(popup, ((WebView.WebViewTransport) window.obj).getWebView());
+    assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "mailto:a@example.com"));
+    assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+    assertEquals("mailto:a@example.com", shadowOf(popup).getLastLoadedUrl());
+    shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://example.com/p");
+    assertEquals("https://example.com/p", shadowOf(popup).getLastLoadedUrl());
+    window.obj = popup.new WebViewTransport();
+    shadowOf(popup).getWebChromeClient().onCreateWindow(popup, false, true, window);
+    assertNull(((WebView.WebViewTransport) window.obj).getWebView());
+    assertEquals(View.VISIBLE, popup.getVisibility());
+    activity.onBackPressed();
+    assertEquals(View.GONE, popup.getVisibility());
+    activity.onBackPressed();
+    assertTrue(activity.isFinishing());
   }
 }
