@@ -2,6 +2,7 @@ package com.twunked.com;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -12,9 +13,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.google.zxing.client.android.Intents;
 import app.webview.ActivityRef;
 import app.webview.PopupBlockingChromeClient;
 import app.webview.UrlHandlingWebViewClient;
+import scanner.ScanIntentBuilder;
 
 public final class MainActivity extends Activity {
   public static boolean sessionFlag;
@@ -70,6 +73,13 @@ public final class MainActivity extends Activity {
       popupWebView.setVisibility(View.GONE);
     } else {
       super.onBackPressed();
+    }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (requestCode == ScanIntentBuilder.REQUEST_CODE && resultCode == RESULT_OK) {
+      mainWebView.loadUrl(data.getStringExtra(Intents.Scan.RESULT));
     }
   }
 

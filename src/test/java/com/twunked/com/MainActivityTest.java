@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -16,6 +17,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.lang.reflect.Field;
 
@@ -108,5 +111,19 @@ public final class MainActivityTest {
     assertEquals(View.GONE, popup.getVisibility());
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void qrcodeLinkScansIntoTheMainWebView() {
+    client.shouldOverrideUrlLoading(web, "qrcode://scan");
+    Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+    assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+    assertEquals(Intents.Scan.ACTION, scan.getAction());
+    assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET, scan.getFlags());
+    assertEquals("QR_CODE", scan.getStringExtra(Intents.Scan.FORMATS));
+    shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+    assertEquals(activity.getString(R.string.start_url), shadowOf(web).getLastLoadedUrl());
+    shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "https://example.com/q"));
+    assertEquals("https://example.com/q", shadowOf(web).getLastLoadedUrl());
   }
 }
