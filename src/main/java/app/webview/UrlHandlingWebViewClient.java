@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,9 +40,13 @@ public final class UrlHandlingWebViewClient extends WebViewClient {
       case 0: {
         ActivityRef host = (ActivityRef) this.host;
         if (url.startsWith("mailto:")) {
-          host.activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+          try {
+            host.activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+          } catch (ActivityNotFoundException ignore) {}
         } else if (url.startsWith("tel:")) {
-          host.activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+          try {
+            host.activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+          } catch (ActivityNotFoundException ignore) {}
         } else if (url.startsWith("intent:")) {
           Uri uri = Uri.parse(url);
           PackageManager packageManager = host.activity.getPackageManager();
@@ -70,9 +75,10 @@ public final class UrlHandlingWebViewClient extends WebViewClient {
               view.loadUrl(fallbackUrl);
             }
           } catch (URISyntaxException ignore) {}
+        } else {
+          host.activity.configureWebView(host.activity.popupWebView);
+          host.activity.popupWebView.loadUrl(url);
         }
-        host.activity.configureWebView(host.activity.popupWebView);
-        host.activity.popupWebView.loadUrl(url);
         return true;
       }
       default: {
@@ -115,9 +121,13 @@ public final class UrlHandlingWebViewClient extends WebViewClient {
             }
             activity.startActivityForResult(scanIntent, builder.requestCode);
           } else if (url.startsWith("mailto:")) {
-            host.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            try {
+              host.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            } catch (ActivityNotFoundException ignore) {}
           } else if (url.startsWith("tel:")) {
-            host.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+            try {
+              host.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+            } catch (ActivityNotFoundException ignore) {}
           } else if (url.startsWith("intent:")) {
             Uri uri = Uri.parse(url);
             PackageManager packageManager = host.getPackageManager();

@@ -1,9 +1,6 @@
 package com.twunked.com;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,15 +72,17 @@ public final class MainActivityTest {
     assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
     assertTrue(client.shouldOverrideUrlLoading(web, "tel:123"));
     assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
-    client.shouldOverrideUrlLoading(web, "intent://x#Intent;scheme=none;S.browser_fallback_url=https://example.com/f;end");
+    client.shouldOverrideUrlLoading(web, "intent:#Intent;S.browser_fallback_url=https://example.com/f;end");
     assertEquals("https://example.com/f", shadowOf(web).getLastLoadedUrl());
     assertTrue(client.shouldOverrideUrlLoading(web, "ftp://example.com/"));
     assertNull(shadowOf(activity).getNextStartedActivity());
+    shadowOf(activity.getApplication()).checkActivities(true);
+    assertTrue(client.shouldOverrideUrlLoading(web, "mailto:a@example.com"));
   }
 
   @Test
   public void pullingEitherLayoutReloads() throws Exception {
-    // Robolectric does not end the gesture's view animation, which calls this listener.
+    // Robolectric never ends the animation that calls these.
     Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
     listener.setAccessible(true);
     ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefresh)).onRefresh();
@@ -100,7 +99,9 @@ public final class MainActivityTest {
     assertEquals(popup, ((WebView.WebViewTransport) window.obj).getWebView());
     assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "mailto:a@example.com"));
     assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
-    assertEquals("mailto:a@example.com", shadowOf(popup).getLastLoadedUrl());
+    assertNull(shadowOf(popup).getLastLoadedUrl());
+    shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "intent:#Intent;S.browser_fallback_url=https://example.com/f;end");
+    assertEquals("https://example.com/f", shadowOf(popup).getLastLoadedUrl());
     shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://example.com/p");
     assertEquals("https://example.com/p", shadowOf(popup).getLastLoadedUrl());
     window.obj = popup.new WebViewTransport();
