@@ -1,6 +1,5 @@
 package app.webview;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import com.twunked.com.MainActivity;
 import com.twunked.com.R;
 import scanner.ScanIntentBuilder;
 
-import java.io.Serializable;
 import java.net.URISyntaxException;
 import java.util.Map;
 import java.util.Set;
@@ -90,36 +88,30 @@ public final class UrlHandlingWebViewClient extends WebViewClient {
             if (builder.captureActivity == null) {
               builder.captureActivity = CaptureActivity.class;
             }
-            Class captureActivity = builder.captureActivity;
-            Activity activity = builder.activity;
-            Intent scanIntent = new Intent(activity, captureActivity);
+            Intent scanIntent = new Intent(builder.activity, builder.captureActivity);
             scanIntent.setAction("com.google.zxing.client.android.SCAN");
             scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             for (Map.Entry entry : (Set<Map.Entry>) builder.extras.entrySet()) {
               String key = (String) entry.getKey();
               Object value = entry.getValue();
-              Serializable serializable;
               if (value instanceof Integer) {
-                serializable = (Integer) value;
+                scanIntent.putExtra(key, (Integer) value);
               } else if (value instanceof Long) {
-                serializable = (Long) value;
+                scanIntent.putExtra(key, (Long) value);
               } else if (value instanceof Boolean) {
-                serializable = (Boolean) value;
+                scanIntent.putExtra(key, (Boolean) value);
               } else if (value instanceof Double) {
-                serializable = (Double) value;
+                scanIntent.putExtra(key, (Double) value);
               } else if (value instanceof Float) {
-                serializable = (Float) value;
+                scanIntent.putExtra(key, (Float) value);
               } else if (value instanceof Bundle) {
                 scanIntent.putExtra(key, (Bundle) value);
-                continue;
               } else {
                 scanIntent.putExtra(key, value.toString());
-                continue;
               }
-              scanIntent.putExtra(key, serializable);
             }
-            activity.startActivityForResult(scanIntent, builder.requestCode);
+            builder.activity.startActivityForResult(scanIntent, builder.requestCode);
           } else if (url.startsWith("mailto:")) {
             try {
               host.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
