@@ -176,7 +176,7 @@ public final class UrlHandlingWebViewClient extends WebViewClient {
     switch (mode) {
       case 1: {
         super.onPageStarted(view, url, favicon);
-        if (MainActivity.sessionFlag) {
+        if (MainActivity.pageLoaded) {
           ((MainActivity) this.host).swipeRefreshSecondary.setRefreshing(true);
         }
         MainActivity host = (MainActivity) this.host;
@@ -200,9 +200,7 @@ public final class UrlHandlingWebViewClient extends WebViewClient {
         host.swipeRefresh.setRefreshing(false);
         host.findViewById(R.id.activity_splash_webview).setVisibility(View.GONE);
         host.findViewById(R.id.activity_main_webview).setVisibility(View.VISIBLE);
-        if (!MainActivity.sessionFlag) {
-          MainActivity.sessionFlag = true;
-        }
+        MainActivity.pageLoaded = true;
         break;
       }
       default:

@@ -20,7 +20,7 @@ import app.webview.UrlHandlingWebViewClient;
 import scanner.ScanIntentBuilder;
 
 public final class MainActivity extends Activity {
-  public static boolean sessionFlag;
+  public static boolean pageLoaded;
 
   public WebView mainWebView;
   public WebView popupWebView;

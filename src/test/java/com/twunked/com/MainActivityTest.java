@@ -33,7 +33,7 @@ public final class MainActivityTest {
 
   @Before
   public void start() {
-    MainActivity.sessionFlag = false;
+    MainActivity.pageLoaded = false;
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     web = activity.mainWebView;
     client = shadowOf(web).getWebViewClient();
@@ -49,7 +49,7 @@ public final class MainActivityTest {
     assertEquals(View.GONE, splash.getVisibility());
     assertEquals(View.VISIBLE, web.getVisibility());
     assertFalse(activity.swipeRefresh.isRefreshing() || activity.swipeRefreshSecondary.isRefreshing());
-    assertTrue(MainActivity.sessionFlag);
+    assertTrue(MainActivity.pageLoaded);
   }
 
   @Test
