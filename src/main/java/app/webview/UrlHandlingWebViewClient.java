@@ -1,7 +1,6 @@
 package app.webview;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -176,10 +175,10 @@ public final class UrlHandlingWebViewClient extends WebViewClient {
     switch (mode) {
       case 1: {
         super.onPageStarted(view, url, favicon);
-        if (MainActivity.pageLoaded) {
-          ((MainActivity) this.host).swipeRefreshSecondary.setRefreshing(true);
-        }
         MainActivity host = (MainActivity) this.host;
+        if (MainActivity.pageLoaded) {
+          host.swipeRefreshSecondary.setRefreshing(true);
+        }
         if (!MainActivity.isNetworkAvailable(host)) {
           host.swipeRefreshSecondary.setRefreshing(false);
         }
