@@ -122,6 +122,7 @@ public final class MainActivityTest {
     assertEquals(Intents.Scan.ACTION, scan.getAction());
     assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET, scan.getFlags());
     assertEquals("QR_CODE", scan.getStringExtra(Intents.Scan.FORMATS));
+    Robolectric.buildActivity(CaptureActivity.class, scan).setup();
     shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
     assertEquals(activity.getString(R.string.start_url), shadowOf(web).getLastLoadedUrl());
     shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "https://example.com/q"));
